@@ -6,7 +6,10 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.android.c2dm.C2DMBaseReceiver;
 import com.google.android.c2dm.C2DMessaging;
@@ -79,6 +82,16 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 		}
 	}
 
+
+	/** Messages arrive on the service's worker thread: the toast is shown from the main one. */
+	public void showToast(final String message, final Context context) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 
 	public void pushC2DMInfoToServer(final Context context,
 			final String registrationId, final int isEnabled) {

@@ -124,8 +124,7 @@ public class IMessageDbHelper extends SQLiteOpenHelper {
     
 	// Getting all messages
     public List<IMsg> getAllMsgs() {
-        // Orders by a "date" column that the CREATE TABLE statement in onCreate does not define.
-        String selectQuery = "SELECT  * FROM " + TABLE_MSGS +" ORDER BY date DESC";
+        String selectQuery = "SELECT  * FROM " + TABLE_MSGS +" ORDER BY id DESC";
         return getMsgsBySQL(selectQuery);
     }
     
@@ -146,7 +145,7 @@ public class IMessageDbHelper extends SQLiteOpenHelper {
     public List<IMsg> getMsgsByCategory(int category) {
     	//show only msgs not shown at all yet
         String selectQuery = "SELECT  * FROM " + TABLE_MSGS + " WHERE category=" +
-        Integer.toString(category)+" AND showCount = 0 " + " ORDER BY date DESC";
+        Integer.toString(category)+" AND showCount = 0 " + " ORDER BY id DESC";
  
         return getMsgsBySQL(selectQuery);
     }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.peldador.songify.R;
+
 /**
  * Activity whose only job is to host a store alert dialog, so callers that hold only a Context can
  * still show one.

@@ -1,0 +1,117 @@
+package com.peldador.songify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = Host.device();
+	}
+
+	static SongifyActivity launch() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.peldador.songify");
+		return Robolectric.buildActivity(SongifyActivity.class, launcher).setup().get();
+	}
+
+	/** Sings the voice into the main screen: tap to record, tap to stop. */
+	static void sing(SongifyActivity main, short[] voice) throws Exception {
+		Host.microphone(voice);
+		main.findViewById(R.id.tapToRecord).performClick();
+		final File recording = new File(Util.getRecordedFilename(main));
+		Host.waitFor(() -> recording.length() >= 44 + 2 * voice.length);
+		main.findViewById(R.id.tapToRecord).performClick();
+	}
+
+	private List<Song> songsOnceThereAre(final int count) throws Exception {
+		Host.waitFor(() -> new MySongDbHelper(app).getAllSongs().size() == count);
+		return new MySongDbHelper(app).getAllSongs();
+	}
+
+	@Test
+	public void voiceBecomesSongOverTheDefaultStyle() throws Exception {
+		SongifyActivity main = launch();
+		short[] voice = Host.tone(880, 1, 0.5);
+		sing(main, voice);
+
+		Song song = songsOnceThereAre(1).get(0);
+		short[] out = Host.wavSamples(new File(song.getPath()));
+		assertEquals(voice.length, out.length);
+		assertTrue(Host.strength(out, 880, 44100) > 0.2);
+		assertTrue(Host.strength(out, 220, 44100) > 0.05); // Pop Ballad, style 3
+		assertTrue(Host.strength(out, 330, 44100) < 0.01);
+		assertEquals(1, song.getLength());
+		assertEquals(100, ((ProgressBar) main.findViewById(R.id.progressBar)).getProgress());
+		assertTrue(main.findViewById(R.id.reSongify).isEnabled());
+	}
+
+	@Test
+	public void reSongifyMakesTheLastRecordingAgainWithAnotherStyle() throws Exception {
+		SongifyActivity main = launch();
+		sing(main, Host.tone(880, 1, 0.5));
+		songsOnceThereAre(1);
+
+		main.findViewById(R.id.reSongify).performClick();
+		StylesActivity styles = Host.startNext(main);
+		ListView list = (ListView) styles.findViewById(R.id.listStyles);
+		list.performItemClick(null, 1, 1); // Rock Anthem, style 5
+		assertEquals(5, Users.getDefaultStyle(app));
+		Host.row(styles, R.id.listStyles, 1).findViewById(R.id.buttonBuy).performClick();
+		SongifyActivity again = Host.startNext(styles);
+
+		short[] out = Host.wavSamples(new File(songsOnceThereAre(2).get(0).getPath()));
+		assertTrue(Host.strength(out, 880, 44100) > 0.2);
+		assertTrue(Host.strength(out, 330, 44100) > 0.05); // Rock Anthem
+		assertTrue(Host.strength(out, 220, 44100) < 0.01);
+		assertTrue(!SongifyActivity.isResongify);
+		again.finish();
+	}
+
+	@Test
+	public void defaultStyleWithoutItsFileFallsBackToStyleThree() throws Exception {
+		Users.setDefaultStyle(7, app); // Funk Groove, never downloaded
+		SongifyActivity main = launch();
+		sing(main, Host.tone(880, 1, 0.5));
+
+		short[] out = Host.wavSamples(new File(songsOnceThereAre(1).get(0).getPath()));
+		assertTrue(Host.strength(out, 220, 44100) > 0.05);
+	}
+
+	@Test
+	public void failedAnalysisGivesTheMessageAndNoSong() throws Exception {
+		// A download that left the style's backing track but not its melody
+		Style funk = StylesDbHelper.getHelper(app).getStyleById(7);
+		new File(funk.getStyleDir(app)).mkdirs();
+		Files.copy(new File("stubs/backend/styles/funk_groove_pack/funk_groove.ogg").toPath(),
+				new File(funk.getStyleDir(app) + "funk_groove.ogg").toPath());
+		Users.unlockStyle(7, app);
+		Users.setDefaultStyle(7, app);
+		SongifyActivity main = launch();
+		sing(main, Host.tone(880, 1, 0.5));
+
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Sorry, your song could not be made. Please try again.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(0, new MySongDbHelper(app).getAllSongs().size());
+	}
+}
