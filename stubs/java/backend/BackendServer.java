@@ -104,7 +104,7 @@ public class BackendServer implements HttpHandler {
 		byte[] body = readAll(exchange.getRequestBody());
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] file = contentType != null && contentType.startsWith("multipart/form-data")
-				? parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), form) : null;
+				? parseMultipart(body, contentType.replaceAll(".*boundary=([^;]*).*", "$1"), form) : null;
 		byte[] answer;
 		synchronized (this) {
 			List<Map<String, String>> list = posts.get(path);

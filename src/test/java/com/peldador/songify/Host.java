@@ -46,6 +46,12 @@ public class Host {
 		return backend;
 	}
 
+	/** The backend again after a test stopped it. */
+	public static synchronized void restartBackend() throws Exception {
+		backend = null;
+		backend();
+	}
+
 	/**
 	 * A device as the app is installed on it: connected, storage mounted, the manifest's permissions
 	 * granted, media known to the player, a fresh process, and the servers up.
@@ -127,6 +133,11 @@ public class Host {
 		return 2 * Math.sqrt(s1 * s1 + s2 * s2 - coefficient * s1 * s2) / samples.length;
 	}
 
+	/** Runs what is waiting on the main thread. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Lets time pass on the main thread until the condition holds; fails after 20 seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
@@ -137,12 +148,12 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The row that a list on screen shows for position. */
 	public static View row(Activity activity, int listId, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		ListView list = (ListView) activity.findViewById(listId);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
