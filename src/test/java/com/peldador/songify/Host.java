@@ -158,10 +158,10 @@ public class Host {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Starts the activity that the given one asked for, as the system would. */
+	/** Starts the activity that the app asked for last, as the system would. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T startNext(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+	public static <T extends Activity> T startNext() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

@@ -72,12 +72,12 @@ public class MainScreenTest {
 		songsOnceThereAre(1);
 
 		main.findViewById(R.id.reSongify).performClick();
-		StylesActivity styles = Host.startNext(main);
+		StylesActivity styles = Host.startNext();
 		ListView list = (ListView) styles.findViewById(R.id.listStyles);
 		list.performItemClick(null, 1, 1); // Rock Anthem, style 5
 		assertEquals(5, Users.getDefaultStyle(app));
 		Host.row(styles, R.id.listStyles, 1).findViewById(R.id.buttonBuy).performClick();
-		SongifyActivity again = Host.startNext(styles);
+		SongifyActivity again = Host.startNext();
 
 		short[] out = Host.wavSamples(new File(songsOnceThereAre(2).get(0).getPath()));
 		assertTrue(Host.strength(out, 880, 44100) > 0.2);

@@ -52,7 +52,7 @@ public class StylesTest {
 		app = Host.device();
 		SongifyActivity main = MainScreenTest.launch();
 		main.findViewById(R.id.butStyles).performClick();
-		styles = Host.startNext(main);
+		styles = Host.startNext();
 	}
 
 	private void tapRow(int position) {
@@ -122,7 +122,7 @@ public class StylesTest {
 		assertEquals("You Need More Bonus Coins", shadowOf(dialog()).getTitle().toString());
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
-		Activity coins = Host.startNext(styles);
+		Activity coins = Host.startNext();
 		assertTrue(coins instanceof CoinsActivity);
 		assertEquals(0, DownloadQueue.getCount(app));
 	}
