@@ -13,11 +13,10 @@ import com.peldador.android.utils.MarketUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Amazon build only (mvn test -Pamazon): coins bought through Amazon in-app purchasing. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class AmazonCoinsTest {
 
 	@Test
