@@ -24,10 +24,7 @@ import com.tapjoy.TapjoyConnect;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -205,15 +202,7 @@ public class SongifyActivity extends TrackedActivity {
 		File output = new File(Util.getOutputFilePath(this));
 		File saved = new File(DirectoryManager.GetSavedSongDir(this), "song_" + System.currentTimeMillis() + ".wav");
 		try {
-			InputStream in = new FileInputStream(output);
-			OutputStream out = new FileOutputStream(saved);
-			byte[] buffer = new byte[8192];
-			int length;
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
-			}
-			out.close();
-			in.close();
+			Util.copy(new FileInputStream(output), saved);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;

@@ -97,18 +97,23 @@ public class Util {
 		try {
 			InputStream in = context.getAssets().open(assetPath);
 			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int length;
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
-			}
-			out.close();
-			in.close();
+			copy(in, file);
 			return file.getAbsolutePath();
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	/** Writes the stream into the file and closes it. */
+	public static void copy(InputStream in, File file) throws IOException {
+		OutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[8192];
+		int length;
+		while ((length = in.read(buffer)) > 0) {
+			out.write(buffer, 0, length);
+		}
+		out.close();
+		in.close();
 	}
 
 	/** Where the file starts inside the apk (0 for an external file); -1 when it is missing. */

@@ -12,12 +12,14 @@ import android.widget.ProgressBar;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(HostRunner.class)
 public class MainScreenTest {
@@ -49,6 +51,8 @@ public class MainScreenTest {
 
 	@Test
 	public void voiceBecomesSongOverTheDefaultStyle() throws Exception {
+		AtomicInteger played = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
 		SongifyActivity main = launch();
 		short[] voice = Host.tone(880, 1, 0.5);
 		sing(main, voice);
@@ -62,6 +66,7 @@ public class MainScreenTest {
 		assertEquals(1, song.getLength());
 		assertEquals(100, ((ProgressBar) main.findViewById(R.id.progressBar)).getProgress());
 		assertTrue(main.findViewById(R.id.reSongify).isEnabled());
+		Host.waitFor(() -> played.get() == 2 * voice.length); // and played
 	}
 
 	@Test
