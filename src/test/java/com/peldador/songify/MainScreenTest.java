@@ -81,14 +81,13 @@ public class MainScreenTest {
 		list.performItemClick(null, 1, 1); // Rock Anthem, style 5
 		assertEquals(5, Users.getDefaultStyle(app));
 		Host.row(styles, R.id.listStyles, 1).findViewById(R.id.buttonBuy).performClick();
-		SongifyActivity again = Host.startNext();
+		assertTrue(Host.startNext() instanceof SongifyActivity); // back on the main screen
 
 		short[] out = Host.wavSamples(new File(songsOnceThereAre(2).get(0).getPath()));
 		assertTrue(Host.strength(out, 880, 44100) > 0.2);
 		assertTrue(Host.strength(out, 330, 44100) > 0.05); // Rock Anthem
 		assertTrue(Host.strength(out, 220, 44100) < 0.01);
 		assertTrue(!SongifyActivity.isResongify);
-		again.finish();
 	}
 
 	@Test
