@@ -1,5 +1,5 @@
-// Stand-in (stubs/) for the app's servers: the songs backend, in-app messages, styles db sync,
-// style downloads, the push server (https) and the install registration host. One small HTTP and
+// Stand-in (stubs/) for the app's servers: the songs backend, in-app messages, styles db sync
+// (https), style downloads, the push server (https) and the install registration host. One small HTTP and
 // HTTPS server on 127.0.0.1 ports 80 and 443; a hosts file points the code's host names here.
 // It keeps its state while it runs and records every form posted to it, by path.
 package backend;
@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -112,7 +113,8 @@ public class BackendServer implements HttpHandler {
 				posts.put(path, list = new ArrayList<Map<String, String>>());
 			}
 			list.add(form);
-			answer = answer(path, form, file);
+			// The db sync carries the sync key: it is served over https only
+			answer = path.equals("dbsync.php") && !(exchange instanceof HttpsExchange) ? null : answer(path, form, file);
 		}
 		if (answer == null) {
 			exchange.sendResponseHeaders(404, -1);

@@ -119,6 +119,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 					httppost.setEntity(entity);
 
 					httpclient.execute(httppost);
+					httpclient.getConnectionManager().shutdown();
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();

@@ -30,7 +30,7 @@ public class CoinsActivity extends TrackedActivity {
 	ListView coinsList;
 	/**
 	 * Static so that updateCoins can reach it without an instance. It points at the view of the
-	 * most recently created activity.
+	 * most recently created activity, until that activity is destroyed.
 	 */
 	static TextView coinsBalance;
 	private boolean isTapJoyShow=false;
@@ -123,6 +123,9 @@ public class CoinsActivity extends TrackedActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mBillingInterface != null)
+			mBillingInterface.onActivityDestroy();
+		coinsBalance = null;
 	}
 
 	public void tapEarnFreeCoins(View view) {
@@ -211,7 +214,7 @@ public class CoinsActivity extends TrackedActivity {
 
 	
 	/**
-	 * Does nothing until a coins screen has set the balance view.
+	 * Does nothing while no coins screen holds the balance view.
 	 */
 	public static void updateCoins(int coins) {
 		if(coinsBalance !=null) {

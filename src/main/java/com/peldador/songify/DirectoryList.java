@@ -103,7 +103,9 @@ public class DirectoryList
 			String datestring = date.toString();
 			String bytestring = humanReadableByteCount(bytecount, false);
 
-			int contentwidth = name.length() + datestring.length() + bytestring.length();
+			final int BYTESTRING_FIELDWIDTH = 12;
+			// The size counts with its whole field, so the name's field keeps at least 4 spaces.
+			int contentwidth = name.length() + datestring.length() + BYTESTRING_FIELDWIDTH;
 			int padding = 4;
 			// The content plus at least 4 spaces must fit. For example, a width of 50 with 40
 			// characters of content gives a padding of 10.
@@ -112,7 +114,6 @@ public class DirectoryList
 			else
 				padding = width - contentwidth;
 
-			final int BYTESTRING_FIELDWIDTH = 12;
 			// The name is left-aligned in whatever is left after the date and the 12-character
 			// right-aligned size.
 			final int NAME_FIELDWIDTH = width - BYTESTRING_FIELDWIDTH - datestring.length();
@@ -166,7 +167,9 @@ public class DirectoryList
 	{
 		// Lists the parent of the app's external files directory, so the cache and other sibling
 		// folders are included.
-		String path = context.getExternalFilesDir(null).getParent();
+		File dir = context.getExternalFilesDir(null);
+		if (dir == null) return; // no external storage
+		String path = dir.getParent();
 		Log.d("Songify", "-------------------------------------------------------------------------------");
 		Log.d("Songify", "External storage directory listing (" + path + ")");
 		DirectoryList dlist = new DirectoryList(path);

@@ -47,7 +47,7 @@ public class DirectoryManager {
     // Where do we store songs the user has recorded and eventually saved
     public static File GetSavedSongDir(Context context) {
         return IsExternalMediaMounted() ?
-                context.getExternalCacheDir()
+                context.getExternalFilesDir(null)
                 : context.getFilesDir();
     }
 

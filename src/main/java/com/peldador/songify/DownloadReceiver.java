@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.jallemex.providers.DownloadManager;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class DownloadReceiver extends BroadcastReceiver {
 
@@ -41,7 +41,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 	    	  try {
 	    		ParcelFileDescriptor file = mgr.openDownloadedFile(downloadId);
 	    		Toast.makeText(context, "File Downloaded: " + file.toString(), Toast.LENGTH_LONG).show();
-	    	} catch (FileNotFoundException e) {
+	    		file.close();
+	    	} catch (IOException e) {
 	    		e.printStackTrace();
 	    	}
 	      } else if (status == 16){
@@ -54,5 +55,6 @@ public class DownloadReceiver extends BroadcastReceiver {
 	    	  System.out.println("RUNNING: reason of " +reason);
 	      }  	  
 	  }
+	  cursor.close();
 	}
 }

@@ -61,7 +61,7 @@ public class SongProcessor {
         style = stylesdb.getStyleById(styleId);
         
         // Check to make sure the user's style exists. If it does not, fall back to style 3.
-        if (!style.isStyleExists(context)) {
+        if (style == null || !style.isStyleExists(context)) {
         	styleId = 3;
         	style = stylesdb.getStyleById(styleId);
         }
@@ -289,7 +289,9 @@ public class SongProcessor {
         	else
         	{
         		long nativeCallStartTime = System.currentTimeMillis();
-        		nativeConvertOggToWav(mApkPath, mOggOffsetInApk, mOggLength, bgWav.getPath());
+        		success = nativeConvertOggToWav(mApkPath, mOggOffsetInApk, mOggLength, bgWav.getPath());
+        		// A broken wav is not kept for later runs
+        		if (!success) bgWav.delete();
 	        	long nativeCallEndTime = System.currentTimeMillis();
 	        	// Same as the render timing: the value is seconds (1200 ms logs as 1.2), though
 	        	// the message says ms.

@@ -105,6 +105,11 @@ public class StylesActivity extends TrackedActivity {
 
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mPlayer.release();
+	}
+	@Override
 	protected void onStart() {
 		super.onStart();
 		mAudioFocusHelper.requestFocus();
@@ -267,8 +272,9 @@ public class StylesActivity extends TrackedActivity {
 				mPlayer.stop();
 			refreshStylesAdapter(position);
 			playPreviewFromAssets(style.getPreviewPath());
-		} else if (mPlayer.isPlaying()) {
-			mPlayer.stop();
+		} else {
+			// reset also stops a streamed preview that is still preparing
+			mPlayer.reset();
 			stylesAdapter.isPlaying = false;
 			((ToggleButton) view).setChecked(false);
 		}

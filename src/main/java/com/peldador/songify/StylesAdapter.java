@@ -1,6 +1,7 @@
 package com.peldador.songify;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,9 @@ import android.widget.ToggleButton;
 
 import com.foound.widget.AmazingAdapter;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class StylesAdapter extends AmazingAdapter{
 
@@ -24,6 +27,8 @@ public class StylesAdapter extends AmazingAdapter{
 	int selectedRow = -1;
 	boolean isPlaying = false;
 	String headerPadding = "   ";
+	/** Styles whose download is being unzipped, by id. */
+	static final Set<Integer> unzipping = new HashSet<Integer>();
 
     public StylesAdapter(Context context) {
         super();
@@ -78,7 +83,7 @@ public class StylesAdapter extends AmazingAdapter{
     }
 
     public View getAmazingView(int position, View convertView, ViewGroup parent){
-     	Style style = getItem(position);
+     	final Style style = getItem(position);
      	View rowView = null;
      	if (style.getId() == -1) { // empty row in style dialog
         	LayoutInflater inflater = (LayoutInflater) _context
@@ -126,42 +131,55 @@ public class StylesAdapter extends AmazingAdapter{
 	                }
 	            }
 	 		} else { // download progress
-    			ProgressBar styleProgressBar = (ProgressBar) rowView.findViewById(R.id.styleProgressBar);
+    			final ProgressBar styleProgressBar = (ProgressBar) rowView.findViewById(R.id.styleProgressBar);
     			int[] iInfo = DownloadQueue.getItemInfo(downloadID,_context);
     			styleProgressBar.setProgress(iInfo[4]);
     			if (iInfo[4] > 0) {
     				TextView textProgressInit = (TextView) rowView.findViewById(R.id.textProgressInit);
     				textProgressInit.setVisibility(View.INVISIBLE);
     			}
-	            if (iInfo[0] == 8 || iInfo[0] == 16 || iInfo[0] == 3001) {
-	            	String zipFile = style.getPathToZip(_context);
-	            	if (zipFile != null) {
-	            		Decompress d = new Decompress(zipFile,style.getStyleDir(_context));
-	            		boolean sucessUnzip = d.unzip();
-	            		if (!sucessUnzip) {
-	            			Util.showMsgBox("Download error", "Try downloading style later",_context);
-	            		} else {
-		                	int coins = Users.getUserCoins(_context);
-		                	if (!Users.isStyleUnlocked(style.getId(),_context) && coins >= (int)style.getPrice()) {
-		                		coins = coins - (int)style.getPrice();
-		                		Users.setUserCoins(coins,_context);
-		                		Users.unlockStyle(style.getId(),_context);
-		                		Users.trackCoinStat(2, style.getPrice(), style.getId(),_context);
-		                		Users.setDefaultStyle(style.getId(),_context);
-		                		System.out.println("buying style succesfully");
-		                	} else if (!Users.isStyleUnlocked(style.getId(),_context) && coins < (int)style.getPrice()) {
-		            			System.out.println("You Need More Bonus Coins. You don't have enough to get");
-		            			Toast.makeText(_context, "You Need More Bonus Coins. You don't have enough to get " + style.getTitle(), Toast.LENGTH_LONG).show();
-		                	} else {
-		                		System.out.println("Download succesfully");
-		                		Users.setDefaultStyle(style.getId(),_context);
-		                	}
+	            // Unzipping runs off the UI thread; the style stays queued until it is done
+	            if ((iInfo[0] == 8 || iInfo[0] == 16 || iInfo[0] == 3001) && unzipping.add(style.getId())) {
+	            	final String zipFile = style.getPathToZip(_context);
+	            	final int status = iInfo[0];
+	            	new AsyncTask<Void, Void, Boolean>() {
+	            		@Override
+	            		protected Boolean doInBackground(Void... params) {
+	            			if (zipFile == null) return false;
+	            			Decompress d = new Decompress(zipFile,style.getStyleDir(_context));
+	            			return d.unzip();
 	            		}
-	            	} else {
-	            		if (iInfo[0] != 3001) Util.showMsgBox("Download error", "Try downloading style later",_context);
-	            	}
-	            	DownloadQueue.removeFromQueue(style.getId(),_context);
-         			styleProgressBar.setProgress(100);
+
+	            		@Override
+	            		protected void onPostExecute(Boolean sucessUnzip) {
+			            	if (zipFile != null) {
+			            		if (!sucessUnzip) {
+			            			Util.showMsgBox("Download error", "Try downloading style later",_context);
+			            		} else {
+				                	int coins = Users.getUserCoins(_context);
+				                	if (!Users.isStyleUnlocked(style.getId(),_context) && coins >= (int)style.getPrice()) {
+				                		coins = coins - (int)style.getPrice();
+				                		Users.setUserCoins(coins,_context);
+				                		Users.unlockStyle(style.getId(),_context);
+				                		Users.trackCoinStat(2, style.getPrice(), style.getId(),_context);
+				                		Users.setDefaultStyle(style.getId(),_context);
+				                		System.out.println("buying style succesfully");
+				                	} else if (!Users.isStyleUnlocked(style.getId(),_context) && coins < (int)style.getPrice()) {
+				            			System.out.println("You Need More Bonus Coins. You don't have enough to get");
+				            			Toast.makeText(_context, "You Need More Bonus Coins. You don't have enough to get " + style.getTitle(), Toast.LENGTH_LONG).show();
+				                	} else {
+				                		System.out.println("Download succesfully");
+				                		Users.setDefaultStyle(style.getId(),_context);
+				                	}
+			            		}
+			            	} else {
+			            		if (status != 3001) Util.showMsgBox("Download error", "Try downloading style later",_context);
+			            	}
+			            	DownloadQueue.removeFromQueue(style.getId(),_context);
+			            	unzipping.remove(style.getId());
+		         			styleProgressBar.setProgress(100);
+	            		}
+	            	}.execute();
 	            }
 	 		}
 

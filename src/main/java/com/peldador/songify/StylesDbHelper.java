@@ -189,21 +189,25 @@ public class StylesDbHelper {
        
         // Path of the db in the databases folder
         String outFileName = DB_PATH + DEFAULT_DB_STYLE_NAME;
+        // On the first launch the databases folder may not exist yet
+        new File(DB_PATH).mkdirs();
         
         //Open the target db file as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
         
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myInput.read(buffer))>0){
-            myOutput.write(buffer, 0, length);
+        try {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myInput.read(buffer))>0){
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            //Close the streams
+            myOutput.close();
+            myInput.close();
         }
-        
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
     }
 
     private synchronized SQLiteDatabase getDatabase()
@@ -358,8 +362,11 @@ public class StylesDbHelper {
     	SQLiteDatabase db = getDatabase();
     	Cursor cursor = db.query("songs", new String[] { "id", "title", "bg_path", "tempo", "length", "pack_id", "preview_path", "artist_id", "acapella", "transpose_amt", "loop_start", "loop_end", "end_pos", "harmony_prob", "display_order", "price", "group_id", "meter", "melody_start", "download_identifier" }, "id=?",new String[] { String.valueOf(id)}, null, null, null, null);
 		        		
-		if (cursor != null)
-		    cursor.moveToFirst();
+		// No such style: null, as getStyleByDID gives
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		
 		Style style = new Style();
 		style.setId(cursor.getInt(0));
@@ -483,7 +490,7 @@ public class StylesDbHelper {
 			 {
 				String dbName = "songify"+Long.toString(Util.getUnixTimeStamp())+".db";
 				String dnPath = Environment.getDataDirectory() + "/data/"+context.getPackageName()+"/databases/";
-				String postURL = "http://dbsync.example/dbsync.php?songify=SYNC_KEY_PLACEHOLDER&timeup="+getDbLastUpdate(context)+"&isandroid=2";
+				String postURL = "https://dbsync.example/dbsync.php?songify=SYNC_KEY_PLACEHOLDER&timeup="+getDbLastUpdate(context)+"&isandroid=2";
 			    HttpClient httpclient = new DefaultHttpClient();
 			    HttpPost httppost = new HttpPost(postURL);
 			    
@@ -497,16 +504,19 @@ public class StylesDbHelper {
 			        {
 			            InputStream is = resEntity.getContent();
 			            OutputStream fos = new FileOutputStream(dnPath+dbName);
-			            byte[] buffer = new byte[1024];
-			            int length;
-			            while ((length = is.read(buffer))>0)
-			            {
-			                fos.write(buffer, 0, length);
+			            try {
+			                byte[] buffer = new byte[1024];
+			                int length;
+			                while ((length = is.read(buffer))>0)
+			                {
+			                    fos.write(buffer, 0, length);
+			                }
+			                fos.flush();
+			            } finally {
+			                //Close the streams
+			                fos.close();
+			                is.close();
 			            }
-			            //Close the streams
-			            fos.flush();
-			            fos.close();
-			            is.close();
 			            if (checkDatabase(dnPath, dbName) && verifyDatabase(dnPath, dbName))
 			            {
 			            	setStyleDbName(context, dbName);

@@ -267,6 +267,7 @@ public class Users {
 
                     httppost.setEntity(entity);
                     httpclient.execute(httppost);
+                    httpclient.getConnectionManager().shutdown();
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -528,10 +529,13 @@ public class Users {
             else
                 path = context.getFilesDir() + File.separator + filename;
             FileOutputStream fos = new FileOutputStream(path);
-            bm.compress(Bitmap.CompressFormat.PNG, 80,
-                    fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 80,
+                        fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return path;
         } catch (Exception e) {
             System.out.println("Could not save" + e.toString());
@@ -550,10 +554,13 @@ public class Users {
             else
                 path = context.getFilesDir() + File.separator + profilePicture;
             FileOutputStream fos = new FileOutputStream(path);
-            bm.compress(Bitmap.CompressFormat.PNG, 100,
-                    fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 100,
+                        fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             System.out.println("Could not save" + e.toString());
         }
@@ -651,6 +658,8 @@ public class Users {
             final EditText input = new EditText(context);
 
             input.setHint("Please enter your email address");
+            if (error)
+                input.setError("Please enter a valid email address");
             // Rejects any inserted text that contains a space character
             InputFilter filter = new InputFilter() {
 
@@ -675,6 +684,8 @@ public class Users {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                         sendEmailToServer(email, context);
+                        setShowEmailPopUp(context);
+                        popUpActive = false;
                     } else {
                         popUpActive = false;
                         showEmailPopUp(context, true);

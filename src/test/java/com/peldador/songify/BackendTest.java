@@ -87,6 +87,8 @@ public class BackendTest {
 		Host.waitFor(() -> lastPost("trackemail.php", udid) != null);
 		assertEquals("singer@mail.example", lastPost("trackemail.php", udid).get("email"));
 		assertEquals(1, Host.backend().posts("trackemail.php").stream().filter(p -> udid.equals(p.get("udid"))).count());
+		assertFalse(Users.getShowEmailPopUp(app)); // not asked again on later launches
+		assertFalse(Users.popUpActive);
 	}
 
 	@Test
@@ -100,7 +102,8 @@ public class BackendTest {
 	@Test
 	public void stylesDbSyncSwitchesTheDatabaseOnce() throws Exception {
 		MainScreenTest.launch();
-		Host.waitFor(() -> !styleDbName().equals(StylesDbHelper.DEFAULT_DB_STYLE_NAME));
+		// The sync stamps its time after switching the database
+		Host.waitFor(() -> !app.getSharedPreferences(Users.configPath, 0).getString("SyncDBLastUpdate", "0").equals("0"));
 		String synced = styleDbName();
 		assertTrue(new File(android.os.Environment.getDataDirectory() + "/data/com.peldador.songify/databases/" + synced).length() > 1000);
 

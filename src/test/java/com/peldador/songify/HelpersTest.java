@@ -56,6 +56,19 @@ public class HelpersTest {
 		assertTrue(lines.stream().anyMatch(l -> l.startsWith("        style.ogg") && l.endsWith("2.0 KiB")));
 	}
 
+	@Test
+	public void narrowListingKeepsSpaceAfterShortNames() throws Exception {
+		File root = new File(app.getCacheDir(), "narrow");
+		root.mkdirs();
+		write(new File(root, "a"), 0);
+		ShadowLog.clear();
+		new DirectoryList(root.getPath()).printList(40);
+
+		List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("Songify");
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(1).msg.startsWith("    a    ") && lines.get(1).msg.endsWith("0 B"));
+	}
+
 	private static void write(File file, int bytes) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(new byte[bytes]);
@@ -65,7 +78,7 @@ public class HelpersTest {
 	@Test
 	public void foldersFollowTheExternalStorage() {
 		assertEquals(app.getExternalCacheDir(), DirectoryManager.GetStylesDir(app));
-		assertEquals(app.getExternalCacheDir(), DirectoryManager.GetSavedSongDir(app));
+		assertEquals(app.getExternalFilesDir(null), DirectoryManager.GetSavedSongDir(app));
 		assertEquals(app.getExternalFilesDir(null), DirectoryManager.GetOutputWavDir(app));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

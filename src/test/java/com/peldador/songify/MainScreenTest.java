@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -58,6 +59,7 @@ public class MainScreenTest {
 		sing(main, voice);
 
 		Song song = songsOnceThereAre(1).get(0);
+		assertEquals(app.getExternalFilesDir(null), new File(song.getPath()).getParentFile()); // kept, not cached
 		short[] out = Host.wavSamples(new File(song.getPath()));
 		assertEquals(voice.length, out.length);
 		assertTrue(Host.strength(out, 880, 44100) > 0.2);
@@ -91,13 +93,26 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void defaultStyleWithoutItsFileFallsBackToStyleThree() throws Exception {
-		Users.setDefaultStyle(7, app); // Funk Groove, never downloaded
-		SongifyActivity main = launch();
-		sing(main, Host.tone(880, 1, 0.5));
+	public void defaultStyleThatCantBeHadFallsBackToStyleThree() throws Exception {
+		int[] defaults = { 7, 99 }; // Funk Groove, never downloaded; a style the database doesn't hold
+		for (int i = 0; i < defaults.length; i++) {
+			Users.setDefaultStyle(defaults[i], app);
+			sing(launch(), Host.tone(880, 1, 0.5));
+			short[] out = Host.wavSamples(new File(songsOnceThereAre(i + 1).get(0).getPath()));
+			assertTrue(Host.strength(out, 220, 44100) > 0.05);
+		}
+	}
 
-		short[] out = Host.wavSamples(new File(songsOnceThereAre(1).get(0).getPath()));
-		assertTrue(Host.strength(out, 220, 44100) > 0.05);
+	@Test
+	public void firstLaunchMakesTheDatabasesFolder() throws Exception {
+		File databases = new File(Environment.getDataDirectory(), "data/com.peldador.songify/databases");
+		for (File file : databases.listFiles()) {
+			file.delete();
+		}
+		databases.delete();
+		launch().findViewById(R.id.butStyles).performClick();
+		StylesActivity styles = Host.startNext();
+		assertEquals(5, ((ListView) styles.findViewById(R.id.listStyles)).getCount());
 	}
 
 	@Test
