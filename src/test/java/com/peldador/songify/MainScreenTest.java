@@ -39,8 +39,9 @@ public class MainScreenTest {
 	/** Sings the voice into the main screen: tap to record, tap to stop. */
 	static void sing(SongifyActivity main, short[] voice) throws Exception {
 		Host.microphone(voice);
-		main.findViewById(R.id.tapToRecord).performClick();
 		final File recording = new File(Util.getRecordedFilename(main));
+		recording.delete(); // a recording left from an earlier song is not this one
+		main.findViewById(R.id.tapToRecord).performClick();
 		Host.waitFor(() -> recording.length() >= 44 + 2 * voice.length);
 		main.findViewById(R.id.tapToRecord).performClick();
 	}
