@@ -150,7 +150,7 @@ public class IMessage {
         		msg.setType(Integer.parseInt(XMLFunctions.getValue(e, "type")));
         		msg.setMaxDisplayNum(Integer.parseInt(XMLFunctions.getValue(e, "max_display_num")));
         		msg.setIdefault(0);
-        		if (iMsgDb.updateSong(msg)>0){
+        		if (iMsgDb.updateMsg(msg)>0){
         			isNew = false;
         		}   
         		if (isNew){
@@ -272,7 +272,7 @@ public class IMessage {
 	}
 	
 	public static boolean showPopUp(final Activity context, int category, final Handler iMsgHandler){
-		boolean z = false;
+		boolean shown = false;
 		final IMsg msg = initIMsg(context, category);
 		if (msg!=null){	
 			final Dialog myDialog = new Dialog(context,R.style.CustomDialogTheme);
@@ -330,10 +330,10 @@ public class IMessage {
 
 	        if (!context.isFinishing()){
 	        	myDialog.show();	
-	        	z = true;
+	        	shown = true;
 	        }
 		}
-		return z;
+		return shown;
     }
 	
 	public static void setMsgShowCount(int id, int cnt, int type, Context context){
@@ -341,7 +341,7 @@ public class IMessage {
 		IMsg msg = iMsgDb.getMsg(id);
 		if (msg!=null){
 			msg.setShowCount(msg.getShowCount()+cnt);
-			iMsgDb.updateSong(msg);
+			iMsgDb.updateMsg(msg);
 			if (msg.getIdefault()==0){
 				sendMsgViewById(id,type);
 			}

@@ -31,7 +31,7 @@ public class IMessageDbHelper extends SQLiteOpenHelper {
 		System.out.println("Create database");
 		// Column order here sets the indexes 0..8 that getMsg and getMsgsBySQL read by position,
 		// so a reorder breaks both readers.
-		String CREATE_SONGS_TABLE = "CREATE TABLE " + TABLE_MSGS + " (" +
+		String CREATE_MSGS_TABLE = "CREATE TABLE " + TABLE_MSGS + " (" +
                 "\"id\" INTEGER PRIMARY KEY  NOT NULL ," +
                 "\"title\" VARCHAR,"+ 
                 "\"description\" VARCHAR,"+ 
@@ -42,7 +42,7 @@ public class IMessageDbHelper extends SQLiteOpenHelper {
                 "\"showCount\" INTEGER,"+  
                 "\"idefault\" INTEGER" +
                 ");";
-		db.execSQL(CREATE_SONGS_TABLE);
+		db.execSQL(CREATE_MSGS_TABLE);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class IMessageDbHelper extends SQLiteOpenHelper {
 	 * Writes every field except showCount by id; returns the number of rows updated, 0 when the id
 	 * is absent.
 	 */
-	public int updateSong(IMsg msg) {
+	public int updateMsg(IMsg msg) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("id", msg.getId()); 

@@ -9,7 +9,7 @@ public class IMsg {
 	private int category;
 	private int type;
 	private int maxDisplayNum;
-	/** -1 until read or set: IMessageDbHelper.updateSong then keeps the stored count. */
+	/** -1 until read or set: IMessageDbHelper.updateMsg then keeps the stored count. */
 	private int showCount = -1;
 	private int idefault;
 
