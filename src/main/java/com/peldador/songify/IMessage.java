@@ -61,7 +61,7 @@ public class IMessage {
 						if (doc!=null){
 							NodeList errors = doc.getElementsByTagName("error");
 							if (errors.getLength()==0){
-								int MsgTimesatmp;
+								int MsgTimestamp;
 								int MsgFrequentlyShow;
 								boolean isNew = false;
 								NodeList timestamp = doc.getElementsByTagName("timestamp");
@@ -69,11 +69,11 @@ public class IMessage {
 								String sTimestamp = XMLFunctions.getElementValue(timestamp.item(0));
 								String sFrequently = XMLFunctions.getElementValue(frequently.item(0));
 								if (Util.notEmpty(sTimestamp)){
-									MsgTimesatmp = Integer.parseInt(sTimestamp);
-									if (MsgTimesatmp>getMsgTimesatmp(context)){
+									MsgTimestamp = Integer.parseInt(sTimestamp);
+									if (MsgTimestamp>getMsgTimestamp(context)){
 										isNew = true;
 									}
-									setMsgTimesatmp(MsgTimesatmp,context);
+									setMsgTimestamp(MsgTimestamp,context);
 								}
 								if (Util.notEmpty(sFrequently)){
 									MsgFrequentlyShow = Integer.parseInt(sFrequently);
@@ -164,7 +164,7 @@ public class IMessage {
 	
 	public static void initWithDefaultMessages(Context context){
 		IMessageDbHelper iMsgDb = new IMessageDbHelper(context);
-		if (iMsgDb.getMsgsCount()==0 && getMsgTimesatmp(context)==0){
+		if (iMsgDb.getMsgsCount()==0 && getMsgTimestamp(context)==0){
 			System.out.println("initWithDefaultMessages");
 			IMsg msg = new IMsg();
 			msg.setId(100000001);     		  		
@@ -191,11 +191,11 @@ public class IMessage {
 		editor.commit();
 	}
 	
-	public static int getMsgTimesatmp(Context context){
+	public static int getMsgTimestamp(Context context){
 		SharedPreferences settings = context.getSharedPreferences(configPath, 0);
 		return settings.getInt("MsgTimesatmp", 0);
 	}
-	public static void setMsgTimesatmp(int timestamp, Context context){
+	public static void setMsgTimestamp(int timestamp, Context context){
 		SharedPreferences settings = context.getSharedPreferences(configPath, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("MsgTimesatmp", timestamp);

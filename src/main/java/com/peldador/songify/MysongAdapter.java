@@ -94,7 +94,7 @@ public class MysongAdapter extends BaseAdapter{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		date.setText(song.getFromatLength()+"   "+dateStr);
+		date.setText(song.getFormatLength()+"   "+dateStr);
 		return rowView;
 	}
 

@@ -43,7 +43,7 @@ public class Song {
 	}
 
 	/** The length as minutes and seconds, e.g. "1:05". */
-	public String getFromatLength() {
+	public String getFormatLength() {
 		return String.format(Locale.US, "%d:%02d", length / 60, length % 60);
 	}
 }

@@ -457,7 +457,7 @@ public class Users {
 
                 Bitmap tmpBm;
                 tmpBm = Util.decodeSampledBitmapFromFile(originalPath, profileWidth, profileHeight);
-                String filePathTmp = svaeTMPProfilePIcture(tmpBm, context);
+                String filePathTmp = saveTmpProfilePicture(tmpBm, context);
 
                 String postURL = "http://songs-backend.example/user_i_reg4.php?songify=API_KEY_PLACEHOLDER";
                 HttpClient httpclient = new DefaultHttpClient();
@@ -519,7 +519,7 @@ public class Users {
     }
 
 
-    public static String svaeTMPProfilePIcture(Bitmap bm, Context context) {
+    public static String saveTmpProfilePicture(Bitmap bm, Context context) {
         try {
             String path;
             String filename = "profiletmp.png";
