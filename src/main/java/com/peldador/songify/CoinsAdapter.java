@@ -59,8 +59,6 @@ public class CoinsAdapter extends BaseAdapter {
 	}
 
 	public void initDB(){
-		coinsPack = new ArrayList<CoinPack>();
-		// The empty list is immediately replaced by the fresh list from getAllCoinsPack.
 		coinsPack = getAllCoinsPack();
 	}
 	

@@ -95,10 +95,10 @@ public class SongProcessor {
 	        // "a1.txt", then "a2.txt". mMelodyPath stays null if none is found.
 	        mMelodyPath = Util.extractAssetToCache(context, DirectoryManager.GetStylesDir(context), "trax/" + melodies.get(0), isStyleExternal);
 	        if (mMelodyPath == null) { // the melody file was not found!
-	        	String mOriginalMelodyPath = melodies.get(0); // Take the first melody (original)
+	        	String originalMelodyPath = melodies.get(0); // Take the first melody (original)
 	        	// Try the numbered variants 1 to 3 in order and take the first one found
 	        	for (int i = 1; i <= 3; i++) {
-	                mMelodyPath = Util.extractAssetToCache(context, DirectoryManager.GetStylesDir(context), "trax/" + mOriginalMelodyPath.replace(".txt", i + ".txt"), isStyleExternal); // replace .txt with #.txt
+	                mMelodyPath = Util.extractAssetToCache(context, DirectoryManager.GetStylesDir(context), "trax/" + originalMelodyPath.replace(".txt", i + ".txt"), isStyleExternal); // replace .txt with #.txt
 	                if(mMelodyPath != null)
 	                	break;
 	            }

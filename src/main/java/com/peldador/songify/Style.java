@@ -151,13 +151,13 @@ public class Style {
 	public boolean isStyleExists(Context context) {
 		// The lookup always uses ".ogg", whatever extension bg_path had; "funk" becomes
 		// "funk.ogg".
-		String mBgBaseName = this.getStyleName() + ".ogg";
-		long assetFileOffset = Util.getAssetFileOffset("trax/" + mBgBaseName,context.getAssets(),false);
+		String bgFileName = this.getStyleName() + ".ogg";
+		long assetFileOffset = Util.getAssetFileOffset("trax/" + bgFileName,context.getAssets(),false);
 		// An offset of -1 means the file is not among the APK assets under "trax/". Only then is
 		// the external styles directory checked.
 		if(assetFileOffset == -1) {
 			// getStyleDir already ends with a separator, so the file name is appended directly.
-			File outputFile = new File(getStyleDir(context) + mBgBaseName);
+			File outputFile = new File(getStyleDir(context) + bgFileName);
 			return outputFile.exists();
 		} else {
 			return true;
@@ -172,8 +172,8 @@ public class Style {
 	 */
 	public boolean isStyleExternal(Context context) {
 		// Only the external copy is checked, so a style bundled in the APK gives false here.
-		String mBgBaseName = this.getStyleName() + ".ogg";
-		File outputFile = new File(getStyleDir(context) + mBgBaseName);
+		String bgFileName = this.getStyleName() + ".ogg";
+		File outputFile = new File(getStyleDir(context) + bgFileName);
 		return outputFile.exists();
 	}
 	

@@ -69,7 +69,7 @@ public class StylesAdapter extends AmazingAdapter{
         TextView lSectionTitle = ((TextView) view.findViewById(R.id.sHeader));  
         if (displaySectionHeader) {  
         	 if (lSectionTitle != null) {
-        		final StyleGroup section = (StyleGroup)getSections()[getSectionForPosition(position)];
+        		final StyleGroup section = getSections()[getSectionForPosition(position)];
 	            lSectionTitle.setTextColor(section.getTextColor()-16777216);
 	            lSectionTitle.setBackgroundColor(section.getBgColor()-16777216);
 	            lSectionTitle.setText(headerPadding+section.getName());
@@ -189,7 +189,7 @@ public class StylesAdapter extends AmazingAdapter{
     
     
     public void configurePinnedHeader(View header, int position, int alpha) {
-    	StyleGroup section = (StyleGroup)getSections()[getSectionForPosition(position)];
+    	StyleGroup section = getSections()[getSectionForPosition(position)];
     	TextView lSectionHeader = (TextView)header;
     	lSectionHeader.setText(headerPadding+section.getName());
     	lSectionHeader.setBackgroundColor(alpha << 24 | (section.getBgColor()));

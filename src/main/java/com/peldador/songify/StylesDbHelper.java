@@ -125,7 +125,7 @@ public class StylesDbHelper {
 	    		db.close();
 	    }
 	    
-	    return db != null ? true : false;
+	    return db != null;
 	}
 	
 	private static boolean verifyTables(String dbPath, String dbName)
@@ -489,7 +489,7 @@ public class StylesDbHelper {
 			 public void run() 
 			 {
 				String dbName = "songify"+Long.toString(Util.getUnixTimeStamp())+".db";
-				String dnPath = Environment.getDataDirectory() + "/data/"+context.getPackageName()+"/databases/";
+				String dbPath = Environment.getDataDirectory() + "/data/"+context.getPackageName()+"/databases/";
 				String postURL = "https://dbsync.example/dbsync.php?songify=SYNC_KEY_PLACEHOLDER&timeup="+getDbLastUpdate(context)+"&isandroid=2";
 			    HttpClient httpclient = new DefaultHttpClient();
 			    HttpPost httppost = new HttpPost(postURL);
@@ -503,7 +503,7 @@ public class StylesDbHelper {
 			        if (resEntity != null && resEntity.getContentLength()>1000 ) //a response over 1000 bytes is taken as a new db
 			        {
 			            InputStream is = resEntity.getContent();
-			            OutputStream fos = new FileOutputStream(dnPath+dbName);
+			            OutputStream fos = new FileOutputStream(dbPath+dbName);
 			            try {
 			                byte[] buffer = new byte[1024];
 			                int length;
@@ -517,7 +517,7 @@ public class StylesDbHelper {
 			                fos.close();
 			                is.close();
 			            }
-			            if (checkDatabase(dnPath, dbName) && verifyDatabase(dnPath, dbName))
+			            if (checkDatabase(dbPath, dbName) && verifyDatabase(dbPath, dbName))
 			            {
 			            	setStyleDbName(context, dbName);
 						    setDbLastUpdate(context, Long.toString(Util.getUnixTimeStamp()));
